@@ -1,0 +1,195 @@
+package com.jalrerix.foobar2000controller.common.appwidget.service;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import com.jalrerix.foobar2000controller.common.AlbumArt;
+import com.jalrerix.foobar2000controller.common.appwidget.AppWidget_4_1;
+import com.jalrerix.foobar2000controller.common.appwidget.BaseAppWidget;
+import com.jalrerix.foobar2000controller.common.holder.Song;
+import com.jalrerix.foobar2000controller.common.service.AlbumArtService;
+import com.jalrerix.foobar2000controllerpro.R;
+
+/**
+ * Service for the album art widget. Besides the base redraws, it listens for album art broadcasts
+ * and swaps in the cover image.
+ */
+public class AppWidgetService_4_1 extends BaseAppWidgetService {
+
+    @Override
+    protected Class<? extends BaseAppWidget> getWidgetClass() {
+        return AppWidget_4_1.class;
+    }
+
+    @Override
+    protected int getWidgetLayout() {
+        return AppWidget_4_1.mWidgetLayout;
+    }
+
+    /**
+     * Target of every click intent, so button presses come back to AppWidget_4_1 as broadcasts.
+     */
+    protected Class<? extends BaseAppWidget> mWidget_class = AppWidget_4_1.class;
+
+    @Override
+    public void onCreate() {
+        // The receiver registered here must be unregistered in onDestroy. Registering it in any
+        // other place would break that pairing.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(AlbumArtService.BROADCAST_ACTION);
+        this.registerReceiver(receiver, filter);
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected RemoteViews setViews(Song song, RemoteViews remoteViews) {
+        // A null song leaves the views as they were, so the previous text stays on screen.
+        if (song != null) {
+
+            remoteViews.setTextViewText(R.id.song_info, song.title);
+            remoteViews.setTextViewText(R.id.artist_info, song.artist);
+            // A volume of exactly zero shows the muted icon. Any other value shows the normal
+            // volume icon.
+            if (song.volume == 0) {
+                remoteViews.setImageViewResource(R.id.mute_button, R.drawable.ic_audio_vol_mute);
+            } else {
+                remoteViews.setImageViewResource(R.id.mute_button, R.drawable.ic_audio_vol);
+            }
+        }
+        return remoteViews;
+    }
+
+    @Override
+    protected RemoteViews prepare_click_listeners(int[] appWidgetIds, RemoteViews remoteViews) {
+        //Assign click events to views
+        //============================================================================================
+        //Launch MainActivity
+        Intent clickIntent = new Intent(this, mWidget_class);
+        clickIntent.setAction(BaseAppWidget.AppWidgetBroadcastAction.LAUNCH.value());
+        clickIntent.putExtra("appWidgetIds", appWidgetIds);
+        // All of these intents share request code 0, but they differ by action, so each button
+        // gets its own PendingIntent. FLAG_UPDATE_CURRENT replaces the stored id array, because
+        // extras alone do not distinguish PendingIntents.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.song_area, pendingIntent);
+        // Tapping the cover opens the app the same way the text area does.
+        remoteViews.setOnClickPendingIntent(R.id.album_art, pendingIntent);
+        //=============================================================================================
+        // PLAY / PAUSE
+        Intent intent1 = new Intent(this, mWidget_class);
+        intent1.setAction(BaseAppWidget.AppWidgetBroadcastAction.PLAY_PAUSE.value());
+        intent1.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.play_button, pendingIntent1);
+
+        // NEXT
+        Intent intent2 = new Intent(this, mWidget_class);
+        intent2.setAction(BaseAppWidget.AppWidgetBroadcastAction.NEXT.value());
+        intent2.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.next_button, pendingIntent2);
+
+        // PREVIOUS
+        Intent intent3 = new Intent(this, mWidget_class);
+        intent3.setAction(BaseAppWidget.AppWidgetBroadcastAction.PREVIOUS.value());
+        intent3.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.previous_button, pendingIntent3);
+
+        // TOGGLE MUTE
+        Intent intent5 = new Intent(this, mWidget_class);
+        intent5.setAction(BaseAppWidget.AppWidgetBroadcastAction.MUTE.value());
+        intent5.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.mute_button, pendingIntent5);
+
+        return remoteViews;
+    }
+
+    @Override
+    protected RemoteViews setDisconnected(RemoteViews remoteViews) {
+        remoteViews.setTextViewText(R.id.song_info, getString(R.string.disconnected));
+        remoteViews.setTextViewText(R.id.artist_info, getString(R.string.touch_to_update));
+        remoteViews.setImageViewResource(R.id.mute_button, R.drawable.ic_audio_vol);
+        // The placeholder cover is restored here so a stale image is not left showing while
+        // disconnected.
+        remoteViews.setImageViewResource(R.id.album_art, R.drawable.nocover_notification);
+        return remoteViews;
+    }
+
+    @Override
+    protected RemoteViews setStopped(RemoteViews remoteViews) {
+        remoteViews.setTextViewText(R.id.song_info, getString(R.string.nothing_playing));
+        remoteViews.setTextViewText(R.id.artist_info, getString(R.string.touch_to_update));
+        remoteViews.setImageViewResource(R.id.mute_button, R.drawable.ic_audio_vol);
+        remoteViews.setImageViewResource(R.id.play_button, R.drawable.ic_media_play);
+        remoteViews.setImageViewResource(R.id.album_art, R.drawable.nocover_notification);
+        return remoteViews;
+    }
+
+    @Override
+    protected RemoteViews setNotUpdating(RemoteViews remoteViews) {
+        remoteViews.setTextViewText(R.id.song_info, getString(R.string.not_updating));
+        remoteViews.setTextViewText(R.id.artist_info, getString(R.string.touch_to_update));
+        remoteViews.setImageViewResource(R.id.mute_button, R.drawable.ic_audio_vol);
+        remoteViews.setImageViewResource(R.id.play_button, R.drawable.ic_media_play);
+        remoteViews.setImageViewResource(R.id.album_art, R.drawable.nocover_notification);
+        return remoteViews;
+    }
+
+    /**
+     * This receiver runs outside the base redraw path. It uses the base service's RemoteViews, ids
+     * and widget component.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            System.out.println("received "+action);
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                Exception error = null;
+                String path = extras.getString("album_art_path");
+                // A missing "nocover" key reads as false, so a file read is attempted.
+                boolean nocover = extras.getBoolean("nocover");
+                Bitmap bitmap = null;
+                if (!nocover) {
+                    // The image is requested at 100 by 100.
+                    bitmap = AlbumArt.readBitmapImage(path, 100, 100);
+                }
+                try {
+                    // A null bitmap can come from a "nocover" broadcast or from a failed read.
+                    // Both cases show the placeholder.
+                    if (bitmap != null) {
+                        remoteViews.setImageViewBitmap(R.id.album_art, bitmap);
+                    } else {
+                        remoteViews.setImageViewResource(R.id.album_art, R.drawable.nocover_notification);
+                    }
+                    // updateAppWidget pushes this whole RemoteViews, so click handlers are set
+                    // again alongside the new image.
+                    remoteViews = prepare_click_listeners(appWidgetIds, remoteViews);
+                    appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+                } catch (Exception e) {
+                    // The failure is printed after the try block. The exception does not escape
+                    // the receiver.
+                    error = e;
+                }
+                if (error != null) {
+                    error.printStackTrace();
+                }
+            }
+        }
+    };
+}
