@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +56,8 @@ public class PlayerServer {
     public Track playing;
     public Playlist playingFrom;
     public boolean paused, muted;
+    /** Every command received, in order. */
+    public final List<String> commands = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public PlayerServer(String host, int port) throws IOException {
@@ -97,6 +100,7 @@ public class PlayerServer {
         String cmd = q.getOrDefault("cmd", "");
         int p1 = number(q.get("param1")), p2 = number(q.get("param2"));
         List<Track> tracks = playlists.isEmpty() ? new ArrayList<>() : playlists.get(active).tracks;
+        commands.add(cmd);
         int current = playing == null ? -1 : playingFrom.tracks.indexOf(playing);
         switch (cmd) {
             case "PlayOrPause":
