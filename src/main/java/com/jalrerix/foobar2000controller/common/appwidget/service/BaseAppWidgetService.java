@@ -77,8 +77,13 @@ public abstract class BaseAppWidgetService extends Service {
 			return foo.sendRequest(command[0], null, null, "state.json") ? foo : null;
 		}
 
+		/**
+		 * A redraw that ends after STOP_UPDATING leaves the "not updating" views as they are.
+		 */
 		@Override
 		protected void onPostExecute(Foovar foo) {
+			if (Preferences.getBooleanPreference("stoped_updating", BaseAppWidgetService.this))
+				return;
 			if (foo == null) {
 				coverTrack = null;
 				show(setDisconnected(remoteViews), false);
@@ -96,8 +101,7 @@ public abstract class BaseAppWidgetService extends Service {
 					startService(new Intent(BaseAppWidgetService.this, AlbumArtService.class).putExtra("albumart",
 							foo.getField("albumart")));
 				}
-				show(setViews(song, remoteViews), !Preferences.getBooleanPreference("stoped_updating", BaseAppWidgetService.this)
-						&& Preferences.getBooleanPreference("widgetEnabled", BaseAppWidgetService.this));
+				show(setViews(song, remoteViews), Preferences.getBooleanPreference("widgetEnabled", BaseAppWidgetService.this));
 			}
 		}
 	}
