@@ -95,11 +95,11 @@ public abstract class BaseAppWidgetService extends Service {
 				song.volume = Integer.parseInt(foo.getField("volume"));
 				boolean paused = Boolean.parseBoolean(foo.getField("isPaused"));
 				remoteViews.setImageViewResource(R.id.play_button, paused ? R.drawable.ic_media_play : R.drawable.ic_media_pause);
-				String track = song.title + "\n" + song.artist + "\n" + song.album + "\n" + foo.getField("albumart");
+				String cover = foo.getField("albumart");
+				String track = song.title + "\n" + song.artist + "\n" + song.album + "\n" + cover;
 				if (!track.equals(coverTrack)) {
 					coverTrack = track;
-					startService(new Intent(BaseAppWidgetService.this, AlbumArtService.class).putExtra("albumart",
-							foo.getField("albumart")));
+					startService(new Intent(BaseAppWidgetService.this, AlbumArtService.class).putExtra("albumart", cover));
 				}
 				show(setViews(song, remoteViews), Preferences.getBooleanPreference("widgetEnabled", BaseAppWidgetService.this));
 			}
