@@ -99,7 +99,7 @@ public class PlayerServer {
     private synchronized String apply(Map<String, String> q) throws JSONException {
         String cmd = q.getOrDefault("cmd", "");
         int p1 = number(q.get("param1")), p2 = number(q.get("param2"));
-        List<Track> tracks = playlists.isEmpty() ? new ArrayList<>() : playlists.get(active).tracks;
+        List<Track> tracks = activeTracks();
         commands.add(cmd);
         int current = playing == null ? -1 : playingFrom.tracks.indexOf(playing);
         switch (cmd) {
@@ -156,13 +156,17 @@ public class PlayerServer {
         return "state.json".equals(q.get("param3")) ? state().toString() : "";
     }
 
+    private List<Track> activeTracks() {
+        return playlists.isEmpty() ? new ArrayList<>() : playlists.get(active).tracks;
+    }
+
     private static int number(String text) {
         return text != null && text.matches("-?\\d+") ? Integer.parseInt(text) : 0;
     }
 
     private JSONObject state() throws JSONException {
         JSONArray items = new JSONArray(), lists = new JSONArray();
-        List<Track> tracks = playlists.isEmpty() ? new ArrayList<>() : playlists.get(active).tracks;
+        List<Track> tracks = activeTracks();
         for (int i = (page - 1) * itemsPage; i >= 0 && i < Math.min(tracks.size(), page * itemsPage); i++) {
             Track t = tracks.get(i);
             items.put(new JSONObject().put("track", t.title).put("queued", "").put("artist", t.artist)

@@ -74,8 +74,7 @@ public class WidgetTest extends PlayerTestCase {
 	/** Adds a widget as the home screen does: it is bound, then its provider gets APPWIDGET_UPDATE. */
 	private int add(Class<? extends AppWidgetProvider> provider, int layout) {
 		int id = shadowOf(manager).createWidget(provider, layout);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		send(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
 		return id;
 	}
 
