@@ -360,8 +360,13 @@ public class PlaylistManageFragment extends SherlockFragment{
 						currentPage = 0;
 						e1.printStackTrace();
 					}
-					// At least one page, even when the server reports 0.
-					numPages = (Integer.parseInt(playlistObj.getString("pages")) == 0) ? 1 :  Integer.parseInt(playlistObj.getString("pages"));
+					// At least one page, even when the server reports 0 or no number.
+					try {
+						numPages = (Integer.parseInt(playlistObj.getString("pages")) == 0) ? 1 :  Integer.parseInt(playlistObj.getString("pages"));
+					} catch (NumberFormatException e1) {
+						numPages = 1;
+						e1.printStackTrace();
+					}
 					
 					try {
 						//Get pages
@@ -381,7 +386,8 @@ public class PlaylistManageFragment extends SherlockFragment{
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
-						mAdapter = new PlayListAdapter(context, String.valueOf(currentPage), String.valueOf(pipp));
+						// Filled here and handed to onPostExecute, so the shown list is never touched by this thread.
+						PlayListAdapter songsAdapter = new PlayListAdapter(context, String.valueOf(currentPage), String.valueOf(pipp));
 						
 						//Extract all items
 						for (Integer i = 0; i < playlist.length(); i++) {
@@ -399,13 +405,13 @@ public class PlaylistManageFragment extends SherlockFragment{
 							song.rating = Song.convertRatingToInt(playlist.getJSONObject(i).getString("rating"));
 							song.position_in_playlist = NewPlaylistAdapter.getPositionInPlaylist(pipp, currentPage, i);
 	
-							mAdapter.addItem(song);
+							songsAdapter.addItem(song);
 							
 	
 		 			
 						}
 						
-						return mAdapter;
+						return songsAdapter;
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -433,6 +439,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 			try {
 				// If the adapter cannot be set, the dialogs stay open and the title is unchanged.
 				playlist.setAdapter(songsAdapter);
+				mAdapter = songsAdapter;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return;

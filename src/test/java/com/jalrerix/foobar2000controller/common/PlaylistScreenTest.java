@@ -23,6 +23,9 @@ import com.jalrerix.foobar2000controller.common.holder.Song;
 import com.jalrerix.foobar2000controller.common.widget.TouchInterceptor;
 import com.jalrerix.foobar2000controllerpro.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import com.android.internal.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import player.PlayerServer;
 
@@ -99,6 +103,27 @@ public class PlaylistScreenTest extends PlayerTestCase {
 	}
 
 	@Test
+	public void aPageCountThatIsNoNumberGivesOnePage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/remote/", exchange -> {
+			byte[] state = ("{\"playlist\":{\"pa\":0,\"pages\":\"\",\"js\":[{\"track\":\"Sunrise\",\"queued\":\"\",\"artist\":\"The Early Birds\","
+					+ "\"album\":\"Dawn\",\"len\":\"3:05\",\"rating\":\"?\"}]},\"playlists\":{\"js\":[{\"name\":\"Morning\",\"count\":1}]},\"page\":1,\"itemsPage\":60}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, state.length);
+			exchange.getResponseBody().write(state);
+			exchange.close();
+		});
+		server.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_port_0", String.valueOf(server.getAddress().getPort())).commit();
+		try {
+			open();
+			assertEquals(Arrays.asList("Sunrise"), rows());
+			assertEquals(1, PlaylistManageFragment.numPages);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void draggingARowMovesTheItemOnTheServer() throws Exception {
 		open();
 		drag(0, 2);
@@ -112,6 +137,23 @@ public class PlaylistScreenTest extends PlayerTestCase {
 		// Positions follow the rows in both directions, so a later drag moves the right item.
 		for (int i = 0; i < 3; i++)
 			assertEquals(i, ((Song) list().getAdapter().getItem(i)).getPositionInPlaylist());
+	}
+
+	@Test
+	public void aDragWhileTheListReloadsMovesTheShownRows() throws Exception {
+		open();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		((PlaylistManageFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content)).createPlaylist("Party");
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The reload of the new, empty playlist has run but is not shown yet.
+		background.remove(0).run();
+		drag(0, 2);
+		assertEquals(Arrays.asList("Coffee Time", "Open Road", "Sunrise"), rows());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Party", screen.getTitle());
+		assertEquals(Arrays.asList(), rows());
 	}
 
 	@Test
