@@ -67,7 +67,7 @@ public class MediaKeysHandler extends BroadcastReceiver {
 		mIntent = intent;
 		mContext = context;
 		
-		mKey = (KeyEvent) mIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		mKey = mIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		// Broadcasts without a key event do nothing.
 		if(mKey == null)
 			return;

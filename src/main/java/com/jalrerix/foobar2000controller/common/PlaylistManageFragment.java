@@ -234,9 +234,9 @@ public class PlaylistManageFragment extends SherlockFragment{
 		// Items per page as a string preference, 60 when unset. Only one page is shown, so the row
 		// index is offset by the preceding pages: row 5 on page 3 deletes item 5 + 60 * 2 = 125. A
 		// page of 0, left by an unparsable page field, applies no offset.
-		Integer pipp = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getSherlockActivity()).getString("pipp", "60"));
-		Integer current_page = currentPage;
-		Integer page_offset = (current_page == 0) ? 0 : 1 ;
+		int pipp = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getSherlockActivity()).getString("pipp", "60"));
+		int current_page = currentPage;
+		int page_offset = (current_page == 0) ? 0 : 1 ;
 		
 		loader = new LoadingDialog();
 		loader.show(getFragmentManager(), "");
@@ -253,7 +253,7 @@ public class PlaylistManageFragment extends SherlockFragment{
     }
 	
 	private void prepareViews(View rootView){
-		playlist = (TouchInterceptor) rootView.findViewById(R.id.playlistEdit);
+		playlist = rootView.findViewById(R.id.playlistEdit);
 		playlist.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			
 			@Override
@@ -278,7 +278,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 			// unchanged.
 			JSONArray plsArr = new JSONObject(foo.getField("playlists")).getJSONArray("js");
 			
-			for (Integer i = 0; i < plsArr.length(); i++) {
+			for (int i = 0; i < plsArr.length(); i++) {
 				
 				PlaylistHolder playlist = new PlaylistHolder();
 				
@@ -304,7 +304,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			int song = (Integer) params[0];
+			int song = params[0];
 			
 			foo.sendRequest("Del", String.valueOf(song), null, "NoResponse");
 			return null;
@@ -390,7 +390,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 						PlayListAdapter songsAdapter = new PlayListAdapter(context, String.valueOf(currentPage), String.valueOf(pipp));
 						
 						//Extract all items
-						for (Integer i = 0; i < playlist.length(); i++) {
+						for (int i = 0; i < playlist.length(); i++) {
 							
 							//Get track info
 							String track = playlist.getJSONObject(i).getString("track");
@@ -398,8 +398,8 @@ public class PlaylistManageFragment extends SherlockFragment{
 							
 							// The queue marker is prefixed to the track title.
 							Song song = new Song(queue + track, 
-		  										playlist.getJSONObject(i.intValue()).getString("artist"),
-		  										playlist.getJSONObject(i.intValue()).getString("album"));
+		  										playlist.getJSONObject(i).getString("artist"),
+		  										playlist.getJSONObject(i).getString("album"));
 							
 							song.length = Song.convertTimeToInt(playlist.getJSONObject(i).getString("len"));
 							song.rating = Song.convertRatingToInt(playlist.getJSONObject(i).getString("rating"));
@@ -549,7 +549,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 		@Override
 		protected Void doInBackground(Integer... params) {
 			//Get values
-			int playlist = (Integer) params[0];
+			int playlist = params[0];
 			
 
 			//Make request
@@ -576,7 +576,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 		@Override
 		protected Void doInBackground(Integer... params) {
 			//Get values
-			 page = (Integer) params[0];
+			 page = params[0];
 			
 			//Make request
 			foo.sendRequest("SwitchPlaylistPage", String.valueOf(page), null, "NoResponse");
