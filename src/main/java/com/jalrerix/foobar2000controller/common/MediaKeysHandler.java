@@ -256,8 +256,7 @@ public class MediaKeysHandler extends BroadcastReceiver {
 	private Foovar createFoovar(){
 		// The server id is stored as a long and narrowed to int.
 		Server server = new Server((int) Preferences.getLongPreference("selectedServerId", mContext), mContext);
-		Foovar foo = PlayControl.createFoovar(mContext, server);
-		return foo;
+		return PlayControl.createFoovar(mContext, server);
 	}
 	
 	private int getClickNumber(){

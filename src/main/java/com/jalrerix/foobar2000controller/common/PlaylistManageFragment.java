@@ -76,8 +76,6 @@ public class PlaylistManageFragment extends SherlockFragment{
 		
 		@Override
 		public void drop(int from, int to) {
-			ArrayList<Song> original_songs = mAdapter.getData();
-			
 			//Get songs
 			ArrayList<Song> songs = mAdapter.getData();
 			
@@ -101,7 +99,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 			int delta = to - from;
 			
 			//Get source song
-			Song target = original_songs.get(from);
+			Song target = songs.get(from);
 			// Copy taken before target's position changes, so the server call receives the old
 			// position.
 			Song original_song = new Song(target);
@@ -115,7 +113,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 			// 3.
 			for(int i = loop_start; i != loop_end; i = i + direction){
 
-				Song song = original_songs.get(i + direction);
+				Song song = songs.get(i + direction);
 				
 				//Only change position of the intended songs
 				if(delta>0){

@@ -160,7 +160,6 @@ public class AppWidgetService_4_1 extends BaseAppWidgetService {
             System.out.println("received "+action);
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Exception error = null;
                 String path = extras.getString("album_art_path");
                 // A missing "nocover" key reads as false, so a file read is attempted.
                 boolean nocover = extras.getBoolean("nocover");
@@ -182,12 +181,8 @@ public class AppWidgetService_4_1 extends BaseAppWidgetService {
                     remoteViews = prepare_click_listeners(appWidgetIds, remoteViews);
                     appWidgetManager.updateAppWidget(thisWidget, remoteViews);
                 } catch (Exception e) {
-                    // The failure is printed after the try block. The exception does not escape
-                    // the receiver.
-                    error = e;
-                }
-                if (error != null) {
-                    error.printStackTrace();
+                    // The failure is only printed. The exception does not escape the receiver.
+                    e.printStackTrace();
                 }
             }
         }
