@@ -215,7 +215,7 @@ public class PlaylistManageFragment extends SherlockFragment{
 		confirm_dialog.setMessage(R.string.confirm_empty_playlist);
 		confirm_dialog.setPositiveButton(R.string.ok);
 		confirm_dialog.setNegativeButton(R.string.cancel);
-		confirm_dialog.setId(1988913);
+		confirm_dialog.setId(FileBrowser.EMPTY_PLAYLIST_DIALOG);
 		confirm_dialog.show(getFragmentManager(), "");		
 		return;
 	}

@@ -25,7 +25,7 @@ public class FileBrowser extends SherlockFragmentActivity implements CustomDialo
 
 	private static final int PAGE_GROUP = 1;
 	private static final int REMOVE_GROUP = 2;
-	private static final int EMPTY_PLAYLIST_DIALOG = 1988913;
+	public static final int EMPTY_PLAYLIST_DIALOG = 1988913;
 
 	private PlaylistManageFragment fragment;
 	private List<PlaylistHolder> playlists = new ArrayList<PlaylistHolder>();
