@@ -50,49 +50,49 @@ public class AppWidgetService_4_1_no_albumart extends BaseAppWidgetService {
         //Assign click events to views
         //============================================================================================
         //Launch MainActivity
-        Intent clickIntent = new Intent(this, mWidget_class);
-        clickIntent.setAction(BaseAppWidget.AppWidgetBroadcastAction.LAUNCH.value());
-        clickIntent.putExtra("appWidgetIds", appWidgetIds);
+        Intent launch = new Intent(this, mWidget_class);
+        launch.setAction(BaseAppWidget.AppWidgetBroadcastAction.LAUNCH.value());
+        launch.putExtra("appWidgetIds", appWidgetIds);
         // Each button's intent has a distinct action, so the shared request code 0 still yields
         // separate PendingIntents. FLAG_UPDATE_CURRENT refreshes the id array each one carries.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent launchPending = PendingIntent.getBroadcast(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
         // Only the song text opens the app, since this layout has no cover view.
-        remoteViews.setOnClickPendingIntent(R.id.song_area, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.song_area, launchPending);
         //=============================================================================================
         // PLAY / PAUSE
-        Intent intent1 = new Intent(this, mWidget_class);
-        intent1.setAction(BaseAppWidget.AppWidgetBroadcastAction.PLAY_PAUSE.value());
-        intent1.putExtra("appWidgetIds", appWidgetIds);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.play_button, pendingIntent1);
+        Intent play = new Intent(this, mWidget_class);
+        play.setAction(BaseAppWidget.AppWidgetBroadcastAction.PLAY_PAUSE.value());
+        play.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent playPending = PendingIntent.getBroadcast(this, 0, play, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.play_button, playPending);
 
         // NEXT
-        Intent intent2 = new Intent(this, mWidget_class);
-        intent2.setAction(BaseAppWidget.AppWidgetBroadcastAction.NEXT.value());
-        intent2.putExtra("appWidgetIds", appWidgetIds);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.next_button, pendingIntent2);
+        Intent next = new Intent(this, mWidget_class);
+        next.setAction(BaseAppWidget.AppWidgetBroadcastAction.NEXT.value());
+        next.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent nextPending = PendingIntent.getBroadcast(this, 0, next, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.next_button, nextPending);
 
         // PREVIOUS
-        Intent intent3 = new Intent(this, mWidget_class);
-        intent3.setAction(BaseAppWidget.AppWidgetBroadcastAction.PREVIOUS.value());
-        intent3.putExtra("appWidgetIds", appWidgetIds);
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.previous_button, pendingIntent3);
+        Intent prev = new Intent(this, mWidget_class);
+        prev.setAction(BaseAppWidget.AppWidgetBroadcastAction.PREVIOUS.value());
+        prev.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent prevPending = PendingIntent.getBroadcast(this, 0, prev, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.previous_button, prevPending);
 
         // TOGGLE MUTE
-        Intent intent5 = new Intent(this, mWidget_class);
-        intent5.setAction(BaseAppWidget.AppWidgetBroadcastAction.MUTE.value());
-        intent5.putExtra("appWidgetIds", appWidgetIds);
-        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.mute_button, pendingIntent5);
+        Intent mute = new Intent(this, mWidget_class);
+        mute.setAction(BaseAppWidget.AppWidgetBroadcastAction.MUTE.value());
+        mute.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent mutePending = PendingIntent.getBroadcast(this, 0, mute, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.mute_button, mutePending);
 
         // STOP
-        Intent intent6 = new Intent(this, mWidget_class);
-        intent6.setAction(BaseAppWidget.AppWidgetBroadcastAction.STOP.value());
-        intent6.putExtra("appWidgetIds", appWidgetIds);
-        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(this, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.stop_button, pendingIntent6);
+        Intent stop = new Intent(this, mWidget_class);
+        stop.setAction(BaseAppWidget.AppWidgetBroadcastAction.STOP.value());
+        stop.putExtra("appWidgetIds", appWidgetIds);
+        PendingIntent stopPending = PendingIntent.getBroadcast(this, 0, stop, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.stop_button, stopPending);
 
         return remoteViews;
     }

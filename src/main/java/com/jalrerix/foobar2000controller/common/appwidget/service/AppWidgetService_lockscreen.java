@@ -53,14 +53,14 @@ public class AppWidgetService_lockscreen extends BaseAppWidgetService {
             final Bundle b = intent.getExtras();
             // A broadcast with no extras leaves the widget unchanged.
             if (b != null) {
-                String url = b.getString("album_art_path");
+                String path = b.getString("album_art_path");
                 boolean nocover = b.getBoolean("nocover");
 
                 Bitmap bitmap = null;
                 // With nocover set, no file is read and bitmap stays null, which selects the
                 // placeholder below.
                 if(!nocover) {
-                    bitmap = AlbumArt.readBitmapImage(url, AlbumArt.getMaxSize(context));
+                    bitmap = AlbumArt.readBitmapImage(path, AlbumArt.getMaxSize(context));
                 }
                 try {
                     // A null bitmap, whether from nocover or a failed read, falls back to the
@@ -119,10 +119,10 @@ public class AppWidgetService_lockscreen extends BaseAppWidgetService {
         // Every PendingIntent here uses request code 0 and the same target class. They stay
         // distinct only because each action differs; FLAG_UPDATE_CURRENT then replaces the extras
         // of an existing match, so the latest appWidgetIds win.
-        PendingIntent LaunchPending = PendingIntent.getBroadcast(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.songinfo, LaunchPending);
+        PendingIntent launchPending = PendingIntent.getBroadcast(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.songinfo, launchPending);
         // Song info and album art share one launch intent.
-        remoteViews.setOnClickPendingIntent(R.id.albumart, LaunchPending);
+        remoteViews.setOnClickPendingIntent(R.id.albumart, launchPending);
 
         Intent play = new Intent(this, mWidget_class);
         play.setAction(BaseAppWidget.AppWidgetBroadcastAction.PLAY_PAUSE.value());
